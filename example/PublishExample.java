@@ -1,0 +1,41 @@
+/*
+ * The host's part, to try the publisher: it stores an object for the handler's searches, calls
+ * initialize(), sends notification events through opcode 1301 and prints every message that the
+ * handler published through opcode 1300. Run from the repository root, as the README shows.
+ */
+import com.portal.eai.PublishHandler;
+import com.portal.js.JSServerContext;
+import com.portal.pcm.FList;
+import com.portal.pcm.Poid;
+import com.portal.pcm.fields.FldAccountObj;
+import com.portal.pcm.fields.FldCreatedT;
+import com.portal.pcm.fields.FldPoid;
+import com.portal.pcm.fields.FldStatus;
+
+import java.util.Date;
+
+public class PublishExample {
+
+	public static void main(String[] args) throws Exception {
+		JSServerContext ctx = new JSServerContext(1);
+		Poid account = new Poid(1, 42, "/account");
+
+		PublishHandler handler = new PublishHandler();
+		handler.initialize();
+
+		FList create = event("/event/notification/account/create", 101, account);
+		create.set(FldCreatedT.getInst(), new Date(1765000000000L));
+		create.set(FldStatus.getInst(), 10100);
+		handler.opcode(ctx, 1301, 0, create);
+
+		for (FList message : ctx.getPublished())
+			System.out.println("Published through opcode 1300:\n" + message);
+	}
+
+	private static FList event(String type, long id, Poid account) {
+		FList event = new FList();
+		event.set(FldPoid.getInst(), new Poid(1, id, type));
+		event.set(FldAccountObj.getInst(), account);
+		return event;
+	}
+}

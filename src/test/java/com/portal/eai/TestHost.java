@@ -1,0 +1,67 @@
+package com.portal.eai;
+
+import com.portal.pcm.FList;
+import com.portal.pcm.Field;
+import com.portal.pcm.Poid;
+import com.portal.pcm.fields.FldExtendedInfo;
+import com.portal.pcm.fields.FldPoid;
+import com.portal.pcm.fields.FldPoids;
+import com.portal.pcm.fields.FldString;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.TimeZone;
+
+/** What the tests share: a handler started as the host starts it, and flists to send it. */
+final class TestHost {
+
+	static final Poid ACCOUNT = new Poid(1, 42, "/account");
+
+	static {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+	}
+
+	private TestHost() {
+	}
+
+	/** Writes the configuration where the test Infranet.properties names it, then initializes. */
+	static PublishHandler start(String publishers, String elements, String events, String conditions)
+			throws IOException {
+		Files.writeString(Path.of("target/eai-test-config.xml"), "<PayloadConfig>\n<PublisherDefs>" + publishers
+				+ "</PublisherDefs>\n<ElementDefs>" + elements + "</ElementDefs>\n<EventDefs>" + events
+				+ "</EventDefs>\n" + (conditions == null ? "" : "<ConditionDefs>" + conditions + "</ConditionDefs>\n")
+				+ "</PayloadConfig>\n");
+		PublishHandler handler = new PublishHandler();
+		handler.initialize();
+		return handler;
+	}
+
+	/** A notification event of that type with the given field, value pairs. */
+	static FList event(String type, Object... fieldsAndValues) {
+		FList event = new FList();
+		event.set(FldPoid.getInst(), new Poid(1, 7, type));
+		for (int i = 0; i < fieldsAndValues.length; i += 2)
+			event.setField((Field) fieldsAndValues[i], fieldsAndValues[i + 1]);
+		return event;
+	}
+
+	/** The business event payload of a published message. */
+	static FList payload(FList message) {
+		return message.get(FldExtendedInfo.getInst());
+	}
+
+	static String xml(FList message) {
+		return (String) payload(message).get(FldString.getInst());
+	}
+
+	/** The PIN_FLD_POIDS entry of the publisher with that database number, or null. */
+	static FList entryFor(FList message, long db) {
+		for (int i = 0; i < 10; i++) {
+			FList entry = message.getElement(FldPoids.getInst(), i);
+			if (entry != null && entry.get(FldPoid.getInst()).getDb() == db)
+				return entry;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the old XML parser API (stubs/): an element, which may be made without a document
+ * and appended under any node, also one of another document (the node then leaves its parent).
+ */
+package com.ibm.xml.parser;
+
+import java.util.Vector;
+
+import org.apache.xerces.dom.ElementImpl;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class TXElement extends ElementImpl {
+
+	public TXElement(String tagName) {
+		super(TXDocument.LOOSE, tagName);
+	}
+
+	public void setTagName(String tagName) {
+		name = tagName;
+	}
+
+	/** A new list of the direct child elements with that tag; descendants are not searched. */
+	public NodeList getElementsNamed(String tagName) {
+		Vector<Node> found = new Vector<>();
+		for (Node n = getFirstChild(); n != null; n = n.getNextSibling())
+			if (n.getNodeType() == ELEMENT_NODE && n.getNodeName().equals(tagName))
+				found.add(n);
+		return new NodeList() {
+			public Node item(int i) {
+				return i >= 0 && i < found.size() ? found.get(i) : null;
+			}
+
+			public int getLength() {
+				return found.size();
+			}
+		};
+	}
+
+	/** The first direct child element with that tag, or null. */
+	public TXElement getElementNamed(String tagName) {
+		return (TXElement) getElementsNamed(tagName).item(0);
+	}
+}
