@@ -7,8 +7,14 @@ import com.portal.eai.PublishHandler;
 import com.portal.js.JSServerContext;
 import com.portal.pcm.FList;
 import com.portal.pcm.Poid;
+import com.portal.pcm.fields.FldAccountNo;
 import com.portal.pcm.fields.FldAccountObj;
 import com.portal.pcm.fields.FldCreatedT;
+import com.portal.pcm.fields.FldFirstName;
+import com.portal.pcm.fields.FldInheritedInfo;
+import com.portal.pcm.fields.FldNameinfo;
+import com.portal.pcm.fields.FldPhone;
+import com.portal.pcm.fields.FldPhones;
 import com.portal.pcm.fields.FldPoid;
 import com.portal.pcm.fields.FldStatus;
 
@@ -19,6 +25,16 @@ public class PublishExample {
 	public static void main(String[] args) throws Exception {
 		JSServerContext ctx = new JSServerContext(1);
 		Poid account = new Poid(1, 42, "/account");
+		FList phone = new FList();
+		phone.set(FldPhone.getInst(), "555-0142");
+		FList name = new FList();
+		name.set(FldFirstName.getInst(), "Ada");
+		name.setElement(FldPhones.getInst(), 0, phone);
+		FList object = new FList();
+		object.set(FldPoid.getInst(), account);
+		object.set(FldAccountNo.getInst(), "0.0.0.1-42");
+		object.setElement(FldNameinfo.getInst(), 1, name);
+		ctx.addObject(object);
 
 		PublishHandler handler = new PublishHandler();
 		handler.initialize();
@@ -27,6 +43,12 @@ public class PublishExample {
 		create.set(FldCreatedT.getInst(), new Date(1765000000000L));
 		create.set(FldStatus.getInst(), 10100);
 		handler.opcode(ctx, 1301, 0, create);
+
+		FList change = new FList();
+		change.set(FldStatus.getInst(), 10102);
+		FList update = event("/event/notification/account/update", 102, account);
+		update.set(FldInheritedInfo.getInst(), change);
+		handler.opcode(ctx, 1301, 0, update);
 
 		for (FList message : ctx.getPublished())
 			System.out.println("Published through opcode 1300:\n" + message);

@@ -37,12 +37,18 @@ final class TestHost {
 		return handler;
 	}
 
+	/** An flist of the given field, value pairs. */
+	static FList flist(Object... fieldsAndValues) {
+		FList flist = new FList();
+		for (int i = 0; i < fieldsAndValues.length; i += 2)
+			flist.setField((Field) fieldsAndValues[i], fieldsAndValues[i + 1]);
+		return flist;
+	}
+
 	/** A notification event of that type with the given field, value pairs. */
 	static FList event(String type, Object... fieldsAndValues) {
-		FList event = new FList();
+		FList event = flist(fieldsAndValues);
 		event.set(FldPoid.getInst(), new Poid(1, 7, type));
-		for (int i = 0; i < fieldsAndValues.length; i += 2)
-			event.setField((Field) fieldsAndValues[i], fieldsAndValues[i + 1]);
 		return event;
 	}
 

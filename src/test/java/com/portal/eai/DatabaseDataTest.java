@@ -1,0 +1,212 @@
+package com.portal.eai;
+
+import static com.portal.eai.TestHost.ACCOUNT;
+import static com.portal.eai.TestHost.event;
+import static com.portal.eai.TestHost.flist;
+import static com.portal.eai.TestHost.payload;
+import static com.portal.eai.TestHost.start;
+import static com.portal.eai.TestHost.xml;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.portal.js.JSServerContext;
+import com.portal.pcm.FList;
+import com.portal.pcm.Poid;
+import com.portal.pcm.fields.FldAccountNo;
+import com.portal.pcm.fields.FldAccountObj;
+import com.portal.pcm.fields.FldFirstName;
+import com.portal.pcm.fields.FldInheritedInfo;
+import com.portal.pcm.fields.FldNameinfo;
+import com.portal.pcm.fields.FldPhone;
+import com.portal.pcm.fields.FldPhones;
+import com.portal.pcm.fields.FldPoid;
+import com.portal.pcm.fields.FldStatus;
+import com.portal.pcm.fields.FldString;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 3: business data read through the host's search, sub-elements and extended info. */
+class DatabaseDataTest {
+
+	static final Poid OTHER = new Poid(1, 43, "/account");
+
+	private static JSServerContext twoAccounts() {
+		JSServerContext ctx = new JSServerContext(1);
+		for (Poid poid : new Poid[] { ACCOUNT, OTHER }) {
+			FList object = flist(FldPoid.getInst(), poid, FldAccountNo.getInst(), "A-" + poid.getId(),
+					FldFirstName.getInst(), poid == ACCOUNT ? "Ada" : "Bo");
+			FList name = flist(FldFirstName.getInst(), "Ada");
+			name.setElement(FldPhones.getInst(), 0, flist(FldPhone.getInst(), "555"));
+			name.setElement(FldPhones.getInst(), 2, flist(FldPhone.getInst(), "556"));
+			object.setElement(FldNameinfo.getInst(), 1, name);
+			ctx.addObject(object);
+		}
+		return ctx;
+	}
+
+	@Test
+	void storedObjectFeedsTheBusinessEventAndItsSubElements() throws Exception {
+		PublishHandler handler = start("""
+				<Publisher DB="0.0.0.1">AccountInfo</Publisher>
+				<Publisher DB="0.0.0.2" Format="FLIST">AccountInfo</Publisher>""", """
+				<Owner Source="/account" Tag="Owner" PinFld="PIN_FLD_NAMEINFO">
+				  <Field PinFld="PIN_FLD_FIRST_NAME" Tag="FirstName"/>
+				</Owner>
+				<Change Source="EVENT" Tag="Change" PinFld="PIN_FLD_INHERITED_INFO" DataFrom="PIN_FLD_INHERITED_INFO">
+				  <Field PinFld="PIN_FLD_STATUS" Tag="Status"/>
+				</Change>""", """
+				<AccountInfo Source="/account" Tag="AccountInfo" StartEvent="/event/update">
+				  <Search SearchFld="PIN_FLD_POID" SearchVal="PIN_FLD_ACCOUNT_OBJ"/>
+				  <Field PinFld="PIN_FLD_POID" Tag="Account"/>
+				  <Field PinFld="PIN_FLD_ACCOUNT_NO" Tag="AccountNo"/>
+				  <SubElement Name="Owner"/>
+				  <SubElement Name="Change" OnEvent="/event/update"/>
+				</AccountInfo>""", null);
+		JSServerContext ctx = twoAccounts();
+		handler.opcode(ctx, 1301, 0, event("/event/update", FldAccountObj.getInst(), ACCOUNT,
+				FldInheritedInfo.getInst(), flist(FldStatus.getInst(), 3)));
+
+		assertEquals(2, ctx.getPublished().size());
+		FList xmlMessage = ctx.getPublished().get(0);
+		FList flistMessage = ctx.getPublished().get(1);
+		assertEquals("""
+				<?xml version="1.0"?>
+				<AccountInfo>
+				  <Account>0.0.0.1 /account 42 0</Account>
+				  <AccountNo>A-42</AccountNo>
+				  <Owner>
+				    <FirstName>Ada</FirstName>
+				  </Owner>
+				  <Change>
+				    <Status>3</Status>
+				  </Change>
+				</AccountInfo>
+				""", xml(xmlMessage));
+		FList payload = payload(flistMessage);
+		assertEquals("AccountInfo", payload.get(FldString.getInst()));
+		assertEquals(ACCOUNT, payload.get(FldPoid.getInst()));
+		assertEquals("A-42", payload.get(FldAccountNo.getInst()));
+		assertEquals("Ada", payload.getElement(FldNameinfo.getInst(), 0).get(FldFirstName.getInst()));
+		assertEquals(3, payload.get(FldInheritedInfo.getInst()).get(FldStatus.getInst()));
+	}
+
+	@Test
+	void arrayDataFromGivesEachElementWithItsIdOrOnlyTheOneNamed() throws Exception {
+		PublishHandler handler = start("""
+				<Publisher DB="0.0.0.1">Names</Publisher>
+				<Publisher DB="0.0.0.2" Format="FLIST">Names</Publisher>""", """
+				<Name Source="EVENT" Tag="Name" PinFld="PIN_FLD_NAMEINFO" DataFrom="PIN_FLD_NAMEINFO" UseElementId="1">
+				  <Field PinFld="PIN_FLD_FIRST_NAME" Tag="First"/>
+				</Name>
+				<Fifth Source="EVENT" Tag="Fifth" DataFrom="PIN_FLD_NAMEINFO" UseOnlyElement="5">
+				  <Field PinFld="PIN_FLD_FIRST_NAME" Tag="First"/>
+				</Fifth>""", """
+				<Names Source="EVENT" Tag="Names" StartEvent="/event/names">
+				  <SubElement Name="Name"/>
+				  <SubElement Name="Fifth" OnEvent="/event/names"/>
+				</Names>""", null);
+		JSServerContext ctx = new JSServerContext(1);
+		FList event = event("/event/names");
+		event.setElement(FldNameinfo.getInst(), 5, flist(FldFirstName.getInst(), "Cy"));
+		event.setElement(FldNameinfo.getInst(), 3, flist(FldFirstName.getInst(), "Bo"));
+		handler.opcode(ctx, 1301, 0, event);
+
+		assertEquals("""
+				<?xml version="1.0"?>
+				<Names>
+				  <Name ElementId="3">
+				    <First>Bo</First>
+				  </Name>
+				  <Name ElementId="5">
+				    <First>Cy</First>
+				  </Name>
+				  <Fifth>
+				    <First>Cy</First>
+				  </Fifth>
+				</Names>
+				""", xml(ctx.getPublished().get(0)));
+		FList payload = payload(ctx.getPublished().get(1));
+		assertEquals("Bo", payload.getElement(FldNameinfo.getInst(), 3).get(FldFirstName.getInst()));
+		assertEquals("Cy", payload.getElement(FldNameinfo.getInst(), 5).get(FldFirstName.getInst()));
+		assertEquals(2, payload.get(FldNameinfo.getInst()).getSize());
+	}
+
+	@Test
+	void searchValueComesFromASubstructOrTheFirstArrayElementAndAMissingOneAddsNothing() throws Exception {
+		PublishHandler handler = start("<Publisher DB=\"0.0.0.1\">Owner</Publisher>", """
+				<Other Source="/account" Tag="Other">
+				  <Search SearchVal="PIN_FLD_ACCOUNT_OBJ" SearchValFrom="PIN_FLD_NAMEINFO"/>
+				  <Field PinFld="PIN_FLD_ACCOUNT_NO" Tag="No"/>
+				</Other>""", """
+				<Owner Source="/account" Tag="Owner" StartEvent="/event/pay">
+				  <Search SearchVal="PIN_FLD_ACCOUNT_OBJ" SearchValFrom="PIN_FLD_INHERITED_INFO"/>
+				  <Field PinFld="PIN_FLD_ACCOUNT_NO" Tag="No"/>
+				  <SubElement Name="Other" OnEvent="/event/pay"/>
+				</Owner>""", null);
+		JSServerContext ctx = twoAccounts();
+		FList pay = event("/event/pay", FldInheritedInfo.getInst(), flist(FldAccountObj.getInst(), ACCOUNT));
+		pay.setElement(FldNameinfo.getInst(), 4, flist(FldAccountObj.getInst(), ACCOUNT));
+		pay.setElement(FldNameinfo.getInst(), 2, flist(FldAccountObj.getInst(), OTHER));
+		handler.opcode(ctx, 1301, 0, pay);
+		FList noValue = event("/event/pay", FldInheritedInfo.getInst(), flist(FldAccountObj.getInst(), ACCOUNT));
+		noValue.setElement(FldNameinfo.getInst(), 0, flist(FldFirstName.getInst(), "Ada"));
+		handler.opcode(ctx, 1301, 0, noValue);
+
+		assertEquals("""
+				<?xml version="1.0"?>
+				<Owner>
+				  <No>A-42</No>
+				  <Other>
+				    <No>A-43</No>
+				  </Other>
+				</Owner>
+				""", xml(ctx.getPublished().get(0)));
+		assertEquals("<?xml version=\"1.0\"?>\n<Owner>\n  <No>A-42</No>\n</Owner>\n", xml(ctx.getPublished().get(1)));
+	}
+
+	@Test
+	void nestedExtendedInfoIsPublishedInXmlAndFlist() throws Exception {
+		PublishHandler handler = start("""
+				<Publisher DB="0.0.0.1">Contact</Publisher>
+				<Publisher DB="0.0.0.2" Format="FLIST">Contact</Publisher>""", """
+				<Person Source="/account" Tag="Person" PinFld="PIN_FLD_INHERITED_INFO">
+				  <Search SearchVal="PIN_FLD_ACCOUNT_OBJ"/>
+				  <Field PinFld="PIN_FLD_ACCOUNT_NO" Tag="No"/>
+				  <ExtendedInfo PinFld="PIN_FLD_NAMEINFO" Tag="Name" UseElementId="1">
+				    <Field PinFld="PIN_FLD_FIRST_NAME" Tag="First"/>
+				    <ExtendedInfo PinFld="PIN_FLD_PHONES" Tag="Phone">
+				      <Field PinFld="PIN_FLD_PHONE" Tag="Number"/>
+				    </ExtendedInfo>
+				  </ExtendedInfo>
+				</Person>""", """
+				<Contact Source="EVENT" Tag="Contact" StartEvent="/event/contact">
+				  <SubElement Name="Person"/>
+				</Contact>""", null);
+		JSServerContext ctx = twoAccounts();
+		handler.opcode(ctx, 1301, 0, event("/event/contact", FldAccountObj.getInst(), ACCOUNT));
+
+		assertEquals("""
+				<?xml version="1.0"?>
+				<Contact>
+				  <Person>
+				    <No>A-42</No>
+				    <Name ElementId="1">
+				      <First>Ada</First>
+				      <Phone>
+				        <Number>555</Number>
+				      </Phone>
+				      <Phone>
+				        <Number>556</Number>
+				      </Phone>
+				    </Name>
+				  </Person>
+				</Contact>
+				""", xml(ctx.getPublished().get(0)));
+		FList person = payload(ctx.getPublished().get(1)).get(FldInheritedInfo.getInst());
+		assertEquals("A-42", person.get(FldAccountNo.getInst()));
+		FList name = person.getElement(FldNameinfo.getInst(), 1);
+		assertEquals("Ada", name.get(FldFirstName.getInst()));
+		assertEquals("556", name.getElement(FldPhones.getInst(), 2).get(FldPhone.getInst()));
+		assertNull(name.getElement(FldPhones.getInst(), 1));
+	}
+}
