@@ -9,6 +9,7 @@ import com.portal.pcm.FList;
 import com.portal.pcm.Poid;
 import com.portal.pcm.fields.FldAccountNo;
 import com.portal.pcm.fields.FldAccountObj;
+import com.portal.pcm.fields.FldAmount;
 import com.portal.pcm.fields.FldCreatedT;
 import com.portal.pcm.fields.FldFirstName;
 import com.portal.pcm.fields.FldInheritedInfo;
@@ -18,12 +19,15 @@ import com.portal.pcm.fields.FldPhones;
 import com.portal.pcm.fields.FldPoid;
 import com.portal.pcm.fields.FldStatus;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 public class PublishExample {
 
+	static JSServerContext ctx = new JSServerContext(1);
+	static PublishHandler handler = new PublishHandler();
+
 	public static void main(String[] args) throws Exception {
-		JSServerContext ctx = new JSServerContext(1);
 		Poid account = new Poid(1, 42, "/account");
 		FList phone = new FList();
 		phone.set(FldPhone.getInst(), "555-0142");
@@ -36,22 +40,24 @@ public class PublishExample {
 		object.setElement(FldNameinfo.getInst(), 1, name);
 		ctx.addObject(object);
 
-		PublishHandler handler = new PublishHandler();
 		handler.initialize();
 
 		FList create = event("/event/notification/account/create", 101, account);
 		create.set(FldCreatedT.getInst(), new Date(1765000000000L));
 		create.set(FldStatus.getInst(), 10100);
-		handler.opcode(ctx, 1301, 0, create);
+		send(create);
 
 		FList change = new FList();
 		change.set(FldStatus.getInst(), 10102);
 		FList update = event("/event/notification/account/update", 102, account);
 		update.set(FldInheritedInfo.getInst(), change);
-		handler.opcode(ctx, 1301, 0, update);
+		send(update);
 
-		for (FList message : ctx.getPublished())
-			System.out.println("Published through opcode 1300:\n" + message);
+		for (int amount : new int[] { 250, 20 }) {
+			FList payment = event("/event/notification/payment", 103, account);
+			payment.set(FldAmount.getInst(), new BigDecimal(amount));
+			send(payment);
+		}
 	}
 
 	private static FList event(String type, long id, Poid account) {
@@ -59,5 +65,15 @@ public class PublishExample {
 		event.set(FldPoid.getInst(), new Poid(1, id, type));
 		event.set(FldAccountObj.getInst(), account);
 		return event;
+	}
+
+	private static void send(FList event) throws Exception {
+		int before = ctx.getPublished().size();
+		handler.opcode(ctx, 1301, 0, event);
+		int count = ctx.getPublished().size() - before;
+		System.out.println("=== Sent through opcode 1301:\n" + event + "=== Published through opcode 1300: "
+				+ count + " message(s)\n");
+		for (FList message : ctx.getPublished().subList(before, before + count))
+			System.out.println(message);
 	}
 }

@@ -179,12 +179,10 @@ public class PublishHandler implements JSOpcodeIntf {
 												);
 							}
 							// Add BusinessEventHandler to List waiting to be processed
-							peList = new Vector();
 							peList.add(beh);
 							// m_tls keys pending handlers by context; its presence is what routes
-							// the next event on this context into the concurrent branch below. A
-							// new Vector is put here on each waiting handler, so only the last
-							// waiting handler of this loop stays pending.
+							// the next event on this context into the concurrent branch below. All
+							// waiting handlers of this loop share the one list made above.
 							m_tls.put(ctx, peList);
 							outList = new FList(); // Don't send it back to the
 							// List passed in
