@@ -77,6 +77,8 @@ public class ValidateConfig {
 				// Get the configuration file name from Infranet.properties
 			try {
 				stream = ClassLoader.getSystemResourceAsStream("Infranet.properties") ;
+				if (stream == null)
+					throw new FileNotFoundException("Infranet.properties");
 				sysProps = new Properties();
 				sysProps.load(stream);
 				configFile = sysProps.getProperty("infranet.eai.configFile") ;
@@ -145,7 +147,7 @@ public class ValidateConfig {
 
 		// Check for presence of PublisherDefs
 		publisherList = topNode.getElementsNamed("PublisherDefs") ;
-		// Each section except ConditionDefs must appear exactly once anywhere under the root.
+		// Each section except ConditionDefs must appear exactly once among the root's children.
 		// Finding none or more than one stops the validation before any content is checked.
 		if (publisherList.getLength() <= 0) {
 			System.out.println("Could not find PublisherDefs element.");
@@ -433,18 +435,16 @@ public class ValidateConfig {
 		}
 		
 		eventStartName = namedNodeMap.getNamedItem("StartEvent").getNodeValue() ;
-		// Source and Tag are read without a null check on the attribute node. That means the null
-		// test below only covers attributes that are present but have a null value.
-		source = namedNodeMap.getNamedItem("Source").getNodeValue() ;
-		event_tag = namedNodeMap.getNamedItem("Tag").getNodeValue() ;
 		
-		if (source == null || event_tag == null) {
+		if (namedNodeMap.getNamedItem("Source") == null || namedNodeMap.getNamedItem("Tag") == null) {
 			System.out.println("Mandatory tags Source and Tag missing for " + aEvent + ".");
 			return false;
 		}
+		source = namedNodeMap.getNamedItem("Source").getNodeValue() ;
+		event_tag = namedNodeMap.getNamedItem("Tag").getNodeValue() ;
 
-		// getElementsNamed searches all descendants, so nested SubElement and Field entries are
-		// checked too.
+		// getElementsNamed reads direct children only, so the SubElement and Field entries of the
+		// event itself are checked.
 		nl = eventElement.getElementsNamed("SubElement");
 		if (nl.getLength() > 0) {
 			for (int i = 0; i < nl.getLength(); i++) {
@@ -521,8 +521,8 @@ public class ValidateConfig {
 			}
 		}
 
-		// Each ExtendedInfo is checked recursively through validSubElement. Its Field children are
-		// therefore found both here and again inside that check.
+		// Each ExtendedInfo is checked recursively through validSubElement, which checks its Field
+		// children.
 		nl2 = eventElement.getElementsNamed("ExtendedInfo");
 		if (nl2.getLength() > 0) {
 			for (int i = 0; i < nl2.getLength(); i++) {
@@ -712,8 +712,8 @@ public class ValidateConfig {
 		 }
 		 
 		 
-		// Only the event tag name is checked here, and it is searched at any depth under
-		// EventDefs, not only among its direct children.
+		// Only the event tag name is checked here, and it is searched among the direct children of
+		// EventDefs.
 		nl = m_eventNode.getElementsNamed(evente);
 		if (nl.getLength() <= 0) {
 			System.out.println("There is no event " + evente + " defined in the configuration.");

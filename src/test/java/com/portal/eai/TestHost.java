@@ -8,10 +8,14 @@ import com.portal.pcm.fields.FldPoid;
 import com.portal.pcm.fields.FldPoids;
 import com.portal.pcm.fields.FldString;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.TimeZone;
+
+import org.junit.jupiter.api.function.Executable;
 
 /** What the tests share: a handler started as the host starts it, and flists to send it. */
 final class TestHost {
@@ -25,16 +29,36 @@ final class TestHost {
 	private TestHost() {
 	}
 
-	/** Writes the configuration where the test Infranet.properties names it, then initializes. */
-	static PublishHandler start(String publishers, String elements, String events, String conditions)
+	/** Writes a configuration of these sections to the file; no ConditionDefs when conditions is null. */
+	static String write(String file, String publishers, String elements, String events, String conditions)
 			throws IOException {
-		Files.writeString(Path.of("target/eai-test-config.xml"), "<PayloadConfig>\n<PublisherDefs>" + publishers
+		Files.writeString(Path.of(file), "<PayloadConfig>\n<PublisherDefs>" + publishers
 				+ "</PublisherDefs>\n<ElementDefs>" + elements + "</ElementDefs>\n<EventDefs>" + events
 				+ "</EventDefs>\n" + (conditions == null ? "" : "<ConditionDefs>" + conditions + "</ConditionDefs>\n")
 				+ "</PayloadConfig>\n");
+		return file;
+	}
+
+	/** Writes the configuration where the test Infranet.properties names it, then initializes. */
+	static PublishHandler start(String publishers, String elements, String events, String conditions)
+			throws IOException {
+		write("target/eai-test-config.xml", publishers, elements, events, conditions);
 		PublishHandler handler = new PublishHandler();
 		handler.initialize();
 		return handler;
+	}
+
+	/** What the call prints to System.out. */
+	static String printed(Executable call) throws Throwable {
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			call.execute();
+		} finally {
+			System.setOut(out);
+		}
+		return bytes.toString();
 	}
 
 	/** An flist of the given field, value pairs. */
