@@ -30,6 +30,12 @@ class DatabaseDataTest {
 
 	static final Poid OTHER = new Poid(1, 43, "/account");
 
+	/** Publishers of the business event: 0.0.0.1 in XML, 0.0.0.2 in FLIST. */
+	private static String toBoth(String businessEvent) {
+		return "<Publisher DB=\"0.0.0.1\">" + businessEvent + "</Publisher><Publisher DB=\"0.0.0.2\" Format=\"FLIST\">"
+				+ businessEvent + "</Publisher>";
+	}
+
 	private static JSServerContext twoAccounts() {
 		JSServerContext ctx = new JSServerContext(1);
 		for (Poid poid : new Poid[] { ACCOUNT, OTHER }) {
@@ -46,9 +52,7 @@ class DatabaseDataTest {
 
 	@Test
 	void storedObjectFeedsTheBusinessEventAndItsSubElements() throws Exception {
-		PublishHandler handler = start("""
-				<Publisher DB="0.0.0.1">AccountInfo</Publisher>
-				<Publisher DB="0.0.0.2" Format="FLIST">AccountInfo</Publisher>""", """
+		PublishHandler handler = start(toBoth("AccountInfo"), """
 				<Owner Source="/account" Tag="Owner" PinFld="PIN_FLD_NAMEINFO">
 				  <Field PinFld="PIN_FLD_FIRST_NAME" Tag="FirstName"/>
 				</Owner>
@@ -92,9 +96,7 @@ class DatabaseDataTest {
 
 	@Test
 	void arrayDataFromGivesEachElementWithItsIdOrOnlyTheOneNamed() throws Exception {
-		PublishHandler handler = start("""
-				<Publisher DB="0.0.0.1">Names</Publisher>
-				<Publisher DB="0.0.0.2" Format="FLIST">Names</Publisher>""", """
+		PublishHandler handler = start(toBoth("Names"), """
 				<Name Source="EVENT" Tag="Name" PinFld="PIN_FLD_NAMEINFO" DataFrom="PIN_FLD_NAMEINFO" UseElementId="1">
 				  <Field PinFld="PIN_FLD_FIRST_NAME" Tag="First"/>
 				</Name>
@@ -166,9 +168,7 @@ class DatabaseDataTest {
 
 	@Test
 	void nestedExtendedInfoIsPublishedInXmlAndFlist() throws Exception {
-		PublishHandler handler = start("""
-				<Publisher DB="0.0.0.1">Contact</Publisher>
-				<Publisher DB="0.0.0.2" Format="FLIST">Contact</Publisher>""", """
+		PublishHandler handler = start(toBoth("Contact"), """
 				<Person Source="/account" Tag="Person" PinFld="PIN_FLD_INHERITED_INFO">
 				  <Search SearchVal="PIN_FLD_ACCOUNT_OBJ"/>
 				  <Field PinFld="PIN_FLD_ACCOUNT_NO" Tag="No"/>
