@@ -60,8 +60,8 @@ public class JSServerContext {
 
 	/**
 	 * "select X from TYPE where F1 = V1": the objects of TYPE (or a subtype) whose field F1 has the
-	 * value V1, both given in ARGS[1]. RESULTS[0] names the fields returned; null returns whole
-	 * objects.
+	 * value V1, both given in ARGS[1]. RESULTS[0] names the fields returned, with the found object's
+	 * PIN_FLD_POID always among them; null returns whole objects.
 	 */
 	private FList search(FList in) throws EBufException {
 		Object template = in.getField(FldTemplate.getInst());
@@ -84,6 +84,7 @@ public class JSServerContext {
 			FList result = object;
 			if (wanted != null) {
 				result = new FList();
+				result.set(FldPoid.getInst(), poid);
 				for (Field fld : wanted.getFields())
 					if (object.hasField(fld))
 						result.setField(fld, object.getField(fld));

@@ -54,6 +54,7 @@ class DatabaseDataTest {
 	void storedObjectFeedsTheBusinessEventAndItsSubElements() throws Exception {
 		PublishHandler handler = start(toBoth("AccountInfo"), """
 				<Owner Source="/account" Tag="Owner" PinFld="PIN_FLD_NAMEINFO">
+				  <Search SearchFld="PIN_FLD_POID" SearchVal="PIN_FLD_POID"/>
 				  <Field PinFld="PIN_FLD_FIRST_NAME" Tag="FirstName"/>
 				</Owner>
 				<Change Source="EVENT" Tag="Change" PinFld="PIN_FLD_INHERITED_INFO" DataFrom="PIN_FLD_INHERITED_INFO">
@@ -61,7 +62,6 @@ class DatabaseDataTest {
 				</Change>""", """
 				<AccountInfo Source="/account" Tag="AccountInfo" StartEvent="/event/update">
 				  <Search SearchFld="PIN_FLD_POID" SearchVal="PIN_FLD_ACCOUNT_OBJ"/>
-				  <Field PinFld="PIN_FLD_POID" Tag="Account"/>
 				  <Field PinFld="PIN_FLD_ACCOUNT_NO" Tag="AccountNo"/>
 				  <SubElement Name="Owner"/>
 				  <SubElement Name="Change" OnEvent="/event/update"/>
@@ -76,7 +76,6 @@ class DatabaseDataTest {
 		assertEquals("""
 				<?xml version="1.0"?>
 				<AccountInfo>
-				  <Account>0.0.0.1 /account 42 0</Account>
 				  <AccountNo>A-42</AccountNo>
 				  <Owner>
 				    <FirstName>Ada</FirstName>
@@ -88,7 +87,7 @@ class DatabaseDataTest {
 				""", xml(xmlMessage));
 		FList payload = payload(flistMessage);
 		assertEquals("AccountInfo", payload.get(FldString.getInst()));
-		assertEquals(ACCOUNT, payload.get(FldPoid.getInst()));
+		assertNull(payload.get(FldPoid.getInst()));
 		assertEquals("A-42", payload.get(FldAccountNo.getInst()));
 		assertEquals("Ada", payload.getElement(FldNameinfo.getInst(), 0).get(FldFirstName.getInst()));
 		assertEquals(3, payload.get(FldInheritedInfo.getInst()).get(FldStatus.getInst()));
