@@ -26,6 +26,7 @@ class ConfigMergeTest {
 		return events;
 	}
 
+	/** The second file's conditions stand with no white space between them. */
 	@Test
 	void mergeKeepsBothFilesAndRenamesTheSecondFilesConflictingCondition() throws Throwable {
 		String first = write("target/merge1.xml", """
@@ -38,7 +39,8 @@ class ConfigMergeTest {
 				<Publisher DB="0.0.0.2">Refund Condition=Big, Pay</Publisher>""",
 				"<Note Source=\"EVENT\" Tag=\"Note\"/>",
 				"<Refund Source=\"EVENT\" Tag=\"Refund\" StartEvent=\"/event/refund\"><SubElement Name=\"Note\"/></Refund>",
-				"<Big><BooleanExpression PinFld=\"PIN_FLD_AMOUNT\" Operator=\"GT\" Value=\"500\"/></Big>");
+				"<Big><BooleanExpression PinFld=\"PIN_FLD_AMOUNT\" Operator=\"GT\" Value=\"500\"/></Big>"
+						+ "<Small><BooleanExpression PinFld=\"PIN_FLD_AMOUNT\" Operator=\"LT\" Value=\"5\"/></Small>");
 		String out = printed(() -> ConfigMerge.main(new String[] { first, second, "target/merged.xml" }));
 
 		assertTrue(out.contains("target/merged.xml is a valid configuration."));
@@ -49,6 +51,7 @@ class ConfigMergeTest {
 		TXElement conditions = root.getElementNamed("ConditionDefs");
 		assertEquals("100", conditions.getElementNamed("Big").getElementNamed("BooleanExpression").getAttribute("Value"));
 		assertEquals("500", conditions.getElementNamed("Big_2").getElementNamed("BooleanExpression").getAttribute("Value"));
+		assertEquals("5", conditions.getElementNamed("Small").getElementNamed("BooleanExpression").getAttribute("Value"));
 		TXElement publishers = root.getElementNamed("PublisherDefs");
 		assertEquals(2, publishers.getElementsNamed("Publisher").getLength());
 		for (int i = 0; i < 2; i++) {
