@@ -390,6 +390,9 @@ public class ConfigMerge {
 			if(te1 == null)
 			{
 				te2 = (TXElement)secondMap.get(key);
+				// The publisher's own Condition attribute gets the same "_2" rename.
+				if(conflictingConditionNames.contains(te2.getAttribute("Condition")))
+					te2.setAttribute("Condition", te2.getAttribute("Condition") + "_2");
 
 				// Need to check here, whether the te2 has a conditional
 				// statement that is duplicated in te1.

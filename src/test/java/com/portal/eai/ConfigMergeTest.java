@@ -36,7 +36,7 @@ class ConfigMergeTest {
 				"<Big><BooleanExpression PinFld=\"PIN_FLD_AMOUNT\" Operator=\"GT\" Value=\"100\"/></Big>");
 		String second = write("target/merge2.xml", """
 				<Publisher DB="0.0.0.1">Refund Condition=Big</Publisher>
-				<Publisher DB="0.0.0.2">Refund Condition=Big, Pay</Publisher>""",
+				<Publisher DB="0.0.0.2" Condition="Big">Refund Condition=Big, Pay</Publisher>""",
 				"<Note Source=\"EVENT\" Tag=\"Note\"/>",
 				"<Refund Source=\"EVENT\" Tag=\"Refund\" StartEvent=\"/event/refund\"><SubElement Name=\"Note\"/></Refund>",
 				"<Big><BooleanExpression PinFld=\"PIN_FLD_AMOUNT\" Operator=\"GT\" Value=\"500\"/></Big>"
@@ -59,6 +59,7 @@ class ConfigMergeTest {
 			assertEquals(publisher.getAttribute("DB").equals("0.0.0.1")
 					? Set.of("Pay Condition=Big", "Refund Condition=Big_2")
 					: Set.of("Refund Condition=Big_2", "Pay"), events(publisher));
+			assertEquals(publisher.getAttribute("DB").equals("0.0.0.1") ? "" : "Big_2", publisher.getAttribute("Condition"));
 		}
 		assertEquals(2, root.getElementNamed("EventDefs").getElementsNamed("Refund").getLength()
 				+ root.getElementNamed("EventDefs").getElementsNamed("Pay").getLength());
