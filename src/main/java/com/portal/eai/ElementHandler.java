@@ -758,9 +758,10 @@ public class ElementHandler implements Cloneable
 			processAndAddFlistExtendedInfo( flist, columnList );
 		}
 
-		if ( m_publishElementId ) {
-			// With element ids published, the key is the array index, so an index repeated across
-			// calls replaces the earlier entry. Without them the key is the running event number.
+		if ( m_publishElementId && m_dataFrom instanceof ArrayField ) {
+			// With element ids published from a DataFrom array, the key is the array index, so an
+			// index repeated across calls replaces the earlier entry. Otherwise the key is the
+			// running event number, as every other element has index 0.
 			m_flistOutput.put( new Integer(elemId), columnList );
 		} else {
 			m_flistOutput.put( new Integer(m_eventNo), columnList );

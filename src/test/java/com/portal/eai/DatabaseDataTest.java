@@ -40,7 +40,7 @@ class DatabaseDataTest {
 		JSServerContext ctx = new JSServerContext(1);
 		for (Poid poid : new Poid[] { ACCOUNT, OTHER }) {
 			FList object = flist(FldPoid.getInst(), poid, FldAccountNo.getInst(), "A-" + poid.getId(),
-					FldFirstName.getInst(), poid == ACCOUNT ? "Ada" : "Bo");
+					FldFirstName.getInst(), poid == ACCOUNT ? "Ada" : "Bo", FldAccountObj.getInst(), ACCOUNT);
 			FList name = flist(FldFirstName.getInst(), "Ada");
 			name.setElement(FldPhones.getInst(), 0, flist(FldPhone.getInst(), "555"));
 			name.setElement(FldPhones.getInst(), 2, flist(FldPhone.getInst(), "556"));
@@ -94,20 +94,25 @@ class DatabaseDataTest {
 	}
 
 	@Test
-	void arrayDataFromGivesEachElementWithItsIdOrOnlyTheOneNamed() throws Exception {
+	void arrayDataFromGivesEachElementWithItsIdOrOnlyTheOneNamedAndEachSearchRowItsOwnEntry() throws Exception {
 		PublishHandler handler = start(toBoth("Names"), """
 				<Name Source="EVENT" Tag="Name" PinFld="PIN_FLD_NAMEINFO" DataFrom="PIN_FLD_NAMEINFO" UseElementId="1">
 				  <Field PinFld="PIN_FLD_FIRST_NAME" Tag="First"/>
 				</Name>
 				<Fifth Source="EVENT" Tag="Fifth" DataFrom="PIN_FLD_NAMEINFO" UseOnlyElement="5">
 				  <Field PinFld="PIN_FLD_FIRST_NAME" Tag="First"/>
-				</Fifth>""", """
+				</Fifth>
+				<Holder Source="/account" Tag="Holder" PinFld="PIN_FLD_PHONES" UseElementId="1">
+				  <Search SearchFld="PIN_FLD_ACCOUNT_OBJ" SearchVal="PIN_FLD_ACCOUNT_OBJ"/>
+				  <Field PinFld="PIN_FLD_FIRST_NAME" Tag="First"/>
+				</Holder>""", """
 				<Names Source="EVENT" Tag="Names" StartEvent="/event/names">
 				  <SubElement Name="Name"/>
 				  <SubElement Name="Fifth" OnEvent="/event/names"/>
+				  <SubElement Name="Holder" OnEvent="/event/names"/>
 				</Names>""", null);
-		JSServerContext ctx = new JSServerContext(1);
-		FList event = event("/event/names");
+		JSServerContext ctx = twoAccounts();
+		FList event = event("/event/names", FldAccountObj.getInst(), ACCOUNT);
 		event.setElement(FldNameinfo.getInst(), 5, flist(FldFirstName.getInst(), "Cy"));
 		event.setElement(FldNameinfo.getInst(), 3, flist(FldFirstName.getInst(), "Bo"));
 		handler.opcode(ctx, 1301, 0, event);
@@ -124,12 +129,19 @@ class DatabaseDataTest {
 				  <Fifth>
 				    <First>Cy</First>
 				  </Fifth>
+				  <Holder>
+				    <First>Ada</First>
+				  </Holder>
+				  <Holder>
+				    <First>Bo</First>
+				  </Holder>
 				</Names>
 				""", xml(ctx.getPublished().get(0)));
 		FList payload = payload(ctx.getPublished().get(1));
 		assertEquals("Bo", payload.getElement(FldNameinfo.getInst(), 3).get(FldFirstName.getInst()));
 		assertEquals("Cy", payload.getElement(FldNameinfo.getInst(), 5).get(FldFirstName.getInst()));
 		assertEquals(2, payload.get(FldNameinfo.getInst()).getSize());
+		assertEquals("Bo", payload.getElement(FldPhones.getInst(), 1).get(FldFirstName.getInst()));
 	}
 
 	@Test
