@@ -670,10 +670,9 @@ public class ElementHandler implements Cloneable
 											if(m_sXmlDateFormat != null && ! m_sXmlDateFormat.equals("")) {
                                         		 try {
                                         		 tempString = TStampField.formatTStamp(m_sXmlDateFormat, dateVal);
-										 // Drops the last character of the formatted value when it
-										 // contains a 'Z' and the format does not have 'Z' at
-										 // position 1.
-										 if(!(m_sXmlDateFormat.lastIndexOf('Z') == 1 || tempString.lastIndexOf('Z')==-1)) {
+										 // Drops the last character of the formatted value when both
+										 // it and the format contain a 'Z'.
+										 if(!(m_sXmlDateFormat.lastIndexOf('Z') == -1 || tempString.lastIndexOf('Z')==-1)) {
 											tempString = tempString.substring(0,tempString.length()-1);
 												System.out.println("After format TimeStamp:"+tempString);
 											if(DefaultLog.doLog(8))

@@ -1018,7 +1018,7 @@ public class EventHandler implements Cloneable
 									try
 									{
 										value = TStampField.formatTStamp(this.m_sXmlDateFormat,originalDate);
-										if( (this.m_sXmlDateFormat.lastIndexOf('Z') != 1) && (value.lastIndexOf('Z') != -1)  )
+										if( (this.m_sXmlDateFormat.lastIndexOf('Z') != -1) && (value.lastIndexOf('Z') != -1)  )
 										{
 											value = value.substring(0, value.length() - 1);
 											System.out.println("After format TimeStamp:" + value);

@@ -54,7 +54,7 @@ class PublishHandlerTest {
 				<!DOCTYPE CustomerCreate SYSTEM "cust.dtd">
 				<CustomerCreate Version="2">
 				  <Account>0.0.0.1 /account 42 0</Account>
-				  <Created>1970-01-02T00:00:00</Created>
+				  <Created>1970-01-02T00:00:00Z</Created>
 				</CustomerCreate>
 				""", xml(message));
 		assertEquals(ACCOUNT, payload(message).get(FldAccountObj.getInst()));
