@@ -695,7 +695,7 @@ public class EventHandler implements Cloneable
 					if ( m_searchValFrom instanceof ArrayField )
 					{
 						// For an array container, only the first element found by the enumerator
-						// supplies the search POID.
+						// supplies the search POID; an empty array supplies none.
 						SparseArray subStructs = (SparseArray)theFList.getField(m_searchValFrom);
 						Enumeration arrayEnum = subStructs.getValueEnumerator();
 						if ( arrayEnum.hasMoreElements() )
@@ -704,7 +704,8 @@ public class EventHandler implements Cloneable
 					else												
 						subList = (FList)theFList.getField( m_searchValFrom );
 
-					m_searchPoid = (Poid)subList.getField( m_searchVal );
+					if ( subList != null )
+						m_searchPoid = (Poid)subList.getField( m_searchVal );
 				}
 			}		
 			else if ( theFList.hasField( m_searchVal ) )
@@ -1145,8 +1146,9 @@ public class EventHandler implements Cloneable
        					 " Search output flist:\n" + srchOut );
             }
 			
-            // Only the first result is kept. When the search returns nothing, m_srchFList keeps
-            // its previous value, which is null right after cleanUp().
+            // Only the first result is kept. When the search returns nothing, the fields are read
+            // from an empty flist, so none of them is published.
+            m_srchFList = new FList();
             if (srchOut.hasField(FldResults.getInst()))
             {
                 SparseArray resultsArray = (SparseArray)srchOut.get(FldResults.getInst());

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.portal.js.JSServerContext;
 import com.portal.pcm.FList;
 import com.portal.pcm.Poid;
+import com.portal.pcm.SparseArray;
 import com.portal.pcm.fields.FldAccountNo;
 import com.portal.pcm.fields.FldAccountObj;
 import com.portal.pcm.fields.FldFirstName;
@@ -148,11 +149,11 @@ class DatabaseDataTest {
 	void searchValueComesFromASubstructOrTheFirstArrayElementAndAMissingOneAddsNothing() throws Exception {
 		PublishHandler handler = start("<Publisher DB=\"0.0.0.1\">Owner</Publisher>", """
 				<Other Source="/account" Tag="Other">
-				  <Search SearchVal="PIN_FLD_ACCOUNT_OBJ" SearchValFrom="PIN_FLD_NAMEINFO"/>
+				  <Search SearchVal="PIN_FLD_ACCOUNT_OBJ" SearchValFrom="PIN_FLD_INHERITED_INFO"/>
 				  <Field PinFld="PIN_FLD_ACCOUNT_NO" Tag="No"/>
 				</Other>""", """
 				<Owner Source="/account" Tag="Owner" StartEvent="/event/pay">
-				  <Search SearchVal="PIN_FLD_ACCOUNT_OBJ" SearchValFrom="PIN_FLD_INHERITED_INFO"/>
+				  <Search SearchVal="PIN_FLD_ACCOUNT_OBJ" SearchValFrom="PIN_FLD_NAMEINFO"/>
 				  <Field PinFld="PIN_FLD_ACCOUNT_NO" Tag="No"/>
 				  <SubElement Name="Other" OnEvent="/event/pay"/>
 				</Owner>""", null);
@@ -161,20 +162,19 @@ class DatabaseDataTest {
 		pay.setElement(FldNameinfo.getInst(), 4, flist(FldAccountObj.getInst(), ACCOUNT));
 		pay.setElement(FldNameinfo.getInst(), 2, flist(FldAccountObj.getInst(), OTHER));
 		handler.opcode(ctx, 1301, 0, pay);
-		FList noValue = event("/event/pay", FldInheritedInfo.getInst(), flist(FldAccountObj.getInst(), ACCOUNT));
-		noValue.setElement(FldNameinfo.getInst(), 0, flist(FldFirstName.getInst(), "Ada"));
-		handler.opcode(ctx, 1301, 0, noValue);
+		handler.opcode(ctx, 1301, 0, event("/event/pay", FldInheritedInfo.getInst(), flist(FldFirstName.getInst(), "Ada"),
+				FldNameinfo.getInst(), new SparseArray()));
 
 		assertEquals("""
 				<?xml version="1.0"?>
 				<Owner>
-				  <No>A-42</No>
+				  <No>A-43</No>
 				  <Other>
-				    <No>A-43</No>
+				    <No>A-42</No>
 				  </Other>
 				</Owner>
 				""", xml(ctx.getPublished().get(0)));
-		assertEquals("<?xml version=\"1.0\"?>\n<Owner>\n  <No>A-42</No>\n</Owner>\n", xml(ctx.getPublished().get(1)));
+		assertEquals("<?xml version=\"1.0\"?>\n<Owner/>\n", xml(ctx.getPublished().get(1)));
 	}
 
 	@Test
