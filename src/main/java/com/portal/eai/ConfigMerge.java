@@ -647,7 +647,7 @@ public class ConfigMerge {
 		for(int i=0;i<nl.getLength();i++)
 		{
 			node = nl.item(i);
-			String nodeValue = node.getAttributes().getNamedItem("Name").getNodeValue();
+			String nodeValue = ((TXElement)node).getAttribute("Name");
 			htSource.put(nodeValue, node);
 		}
 		// for all SubElements in Destn
@@ -655,7 +655,7 @@ public class ConfigMerge {
 		for(int i=0;i<nl.getLength();i++)
 		{
 			node = nl.item(i);
-			String nodeValue = node.getAttributes().getNamedItem("Name").getNodeValue();
+			String nodeValue = ((TXElement)node).getAttribute("Name");
 			htDest.put(nodeValue, node);
 		}
 

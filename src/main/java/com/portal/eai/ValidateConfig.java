@@ -450,6 +450,10 @@ public class ValidateConfig {
 			for (int i = 0; i < nl.getLength(); i++) {
 				// The Name attribute of each SubElement must match exactly one tag under
 				// ElementDefs.
+				if (nl.item(i).getAttributes().getNamedItem("Name") == null) {
+					System.out.println("Mandatory tag Name missing for a SubElement of " + aEvent + ".");
+					return false;
+				}
 				primaryElementName = nl.item(i).getAttributes().getNamedItem("Name").getNodeValue();
 				if (! isElementPresent(primaryElementName)) 
 					return false;

@@ -66,4 +66,12 @@ class ConfigMergeTest {
 		TXElement elements = root.getElementNamed("ElementDefs");
 		assertEquals(2, elements.getElementsNamed("Line").getLength() + elements.getElementsNamed("Note").getLength());
 	}
+
+	@Test
+	void eventInBothFilesWithAnUnnamedSubElementIsMergedAndReported() throws Throwable {
+		String file = write("target/merge3.xml", "<Publisher DB=\"0.0.0.1\">Pay</Publisher>", "",
+				"<Pay Source=\"EVENT\" Tag=\"Pay\" StartEvent=\"/event/pay\"><SubElement/></Pay>", null);
+		assertTrue(printed(() -> ConfigMerge.main(new String[] { file, file, "target/merged.xml" }))
+				.contains("Mandatory tag Name missing for a SubElement of Pay."));
+	}
 }

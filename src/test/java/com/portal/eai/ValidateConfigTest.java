@@ -50,6 +50,8 @@ class ValidateConfigTest {
 		assertTrue(validate(pub, ELEMENTS.replace("PIN_FLD_STATUS", "PIN_FLD_NO_SUCH"), EVENTS)
 				.contains("Incorrect PinFld PIN_FLD_NO_SUCH specified."));
 		assertTrue(validate(pub, "", EVENTS).contains("Configuration for Line sub-element not found."));
+		assertTrue(validate(pub, ELEMENTS, EVENTS.replace("Name=\"Line\"", ""))
+				.contains("Mandatory tag Name missing for a SubElement of Pay."));
 		String out = validate(pub, ELEMENTS, EVENTS.replace("<Refund Source=\"EVENT\"", "<Refund"));
 		assertTrue(out.contains("Mandatory tags Source and Tag missing for Refund."));
 		assertTrue(out.contains("Errors found in target/validate.xml file."));
