@@ -98,8 +98,8 @@ public class ConfigMerge {
 		
 		// print out the document and write it to the output - note - the root of the output tree is PayloadConfig... this is also reflected in the output file
 		try {
-			// A failure to write the merged file is only printed; validation below still runs
-			// against whatever is at that path.
+			// A failure to write the merged file ends the process with status -1, so no stale
+			// file at that path is validated.
 			FileWriter fw = new FileWriter(mergedFile);
 			doc3.printWithFormat(fw);
 			fw.close();
@@ -107,6 +107,7 @@ public class ConfigMerge {
 		catch(IOException e) {
 			System.out.println("IOException in creating new file!!!");
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		
 		// now validate the merged config

@@ -512,10 +512,10 @@ public class ElementHandler implements Cloneable
 			{
 					currNode = nl.item( index );
 					attrMap = currNode.getAttributes( );
-					// Each Field child must carry both PinFld and Tag; either one missing stops
-					// configuration here.
-					addElementField( attrMap.getNamedItem( "PinFld" ).getNodeValue(),
-							attrMap.getNamedItem( "Tag" ).getNodeValue() );
+					// Each Field child must carry both PinFld and Tag; addElementField stops
+					// configuration when either one is missing.
+					addElementField( ( attrMap.getNamedItem( "PinFld" ) != null ) ? attrMap.getNamedItem( "PinFld" ).getNodeValue() : null,
+							( attrMap.getNamedItem( "Tag" ) != null ) ? attrMap.getNamedItem( "Tag" ).getNodeValue() : null );
 			}
 
 			nl = element.getElementsNamed( "ExtendedInfo" );

@@ -636,8 +636,8 @@ public class EventHandler implements Cloneable
 		m_fieldList  = new Vector();
 		for (int fldCnt = 0; fldCnt < fieldList.getLength(); fldCnt++) {
 			attrMap = fieldList.item(fldCnt).getAttributes();
-			String fldName = attrMap.getNamedItem("PinFld").getNodeValue();
-			String fldTag = attrMap.getNamedItem("Tag").getNodeValue();
+			String fldName = (attrMap.getNamedItem("PinFld") != null) ? attrMap.getNamedItem("PinFld").getNodeValue() : null;
+			String fldTag = (attrMap.getNamedItem("Tag") != null) ? attrMap.getNamedItem("Tag").getNodeValue() : null;
 			addEventField(fldName, fldTag);
 		}
 		

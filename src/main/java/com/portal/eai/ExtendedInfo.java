@@ -122,10 +122,10 @@ public class ExtendedInfo {
 				attributes = extInfoField.getAttributes();
 				Node pinField = attributes.getNamedItem("PinFld");
 				Node xmlTag = attributes.getNamedItem("Tag");
-				String pinFld = pinField.getNodeValue();
-				String xmlTg = xmlTag.getNodeValue();
+				String pinFld = (pinField != null) ? pinField.getNodeValue() : null;
+				String xmlTg = (xmlTag != null) ? xmlTag.getNodeValue() : null;
 				fld = PublishUtils.getPINField(pinFld);
-				if (fld == null) {
+				if (fld == null || xmlTg == null) {
 					if (DefaultLog.doLog(2)) {
 						DefaultLog.log(this, 2, "Invalid field "
 								+ pinFld);

@@ -398,6 +398,10 @@ public class PublishHandler implements JSOpcodeIntf {
 		p.setKeepComment(false);
 		// Read doc
 		doc = p.readStream(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 
 		// Create element cache and condition cache
 		m_elemCache = new ElementHandlerCache();

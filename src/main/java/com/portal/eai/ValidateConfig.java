@@ -101,6 +101,11 @@ public class ValidateConfig {
 					DefaultLog.log(this, 2, "Error reading Infranet.properties.");
 				System.exit(-1) ;			
 			}
+			if (configFile == null) {
+				if (DefaultLog.doLog(2))
+					DefaultLog.log(this, 2, "Configuration file not specified.");
+				System.exit(-1) ;
+			}
 		}
 		
 		try {
@@ -123,6 +128,10 @@ public class ValidateConfig {
 		xmlParser.setWarningNoXMLDecl(false) ;
 		xmlParser.setKeepComment(false);
 		doc = xmlParser.readStream(stream) ;
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 		rootNode = (TXElement)doc.getDocumentElement();
 		System.out.println("");
 		if (!checkTheDoc(rootNode))
