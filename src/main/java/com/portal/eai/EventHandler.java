@@ -622,8 +622,8 @@ public class EventHandler implements Cloneable
 		for (int attrCnt = 0; attrCnt < attributeList.getLength(); attrCnt++)
 		{
 			attrMap = attributeList.item(attrCnt).getAttributes();
-			String attrName = attrMap.getNamedItem("Tag").getNodeValue();
-			String attrValue = attrMap.getNamedItem("Value").getNodeValue();
+			String attrName = (attrMap.getNamedItem("Tag") != null) ? attrMap.getNamedItem("Tag").getNodeValue() : null;
+			String attrValue = (attrMap.getNamedItem("Value") != null) ? attrMap.getNamedItem("Value").getNodeValue() : null;
 			addEventAttribute(attrName, attrValue);
 		}
 		
