@@ -756,7 +756,7 @@ public class ConfigMerge {
 		for(int i = 0; i < nl.getLength(); i++)
 		{
 			node = nl.item(i);
-			String nodeValue = node.getAttributes().getNamedItem("PinFld").getNodeValue();
+			String nodeValue = ((TXElement)node).getAttribute("PinFld");
 			htSource.put(nodeValue, node);
 		}
 		// for all ExtendedInfos in Destn
@@ -764,7 +764,7 @@ public class ConfigMerge {
 		for(int i = 0; i < nl.getLength(); i++)
 		{
 			node = nl.item(i);
-			String nodeValue = node.getAttributes().getNamedItem("PinFld").getNodeValue();
+			String nodeValue = ((TXElement)node).getAttribute("PinFld");
 			htDest.put(nodeValue, node);
 		}
 		
@@ -829,7 +829,7 @@ public class ConfigMerge {
 		for(int i = 0; i < nl.getLength(); i++)
 		{
 			node = nl.item(i);
-			String nodeValue = node.getAttributes().getNamedItem("PinFld").getNodeValue();
+			String nodeValue = ((TXElement)node).getAttribute("PinFld");
 			firstMap.put(nodeValue, node);
 		}
 		// for all Fields in Destn
@@ -837,7 +837,7 @@ public class ConfigMerge {
 		for(int i = 0; i < nl.getLength(); i++)
 		{
 			node = nl.item(i);
-			String nodeValue = node.getAttributes().getNamedItem("PinFld").getNodeValue();
+			String nodeValue = ((TXElement)node).getAttribute("PinFld");
 			secondMap.put(nodeValue, node);
 		}
 		
