@@ -514,8 +514,8 @@ public class ElementHandler implements Cloneable
 					attrMap = currNode.getAttributes( );
 					// Each Field child must carry both PinFld and Tag; addElementField stops
 					// configuration when either one is missing.
-					addElementField( ( attrMap.getNamedItem( "PinFld" ) != null ) ? attrMap.getNamedItem( "PinFld" ).getNodeValue() : null,
-							( attrMap.getNamedItem( "Tag" ) != null ) ? attrMap.getNamedItem( "Tag" ).getNodeValue() : null );
+					addElementField( PublishUtils.getAttributeValue( attrMap, "PinFld" ),
+							PublishUtils.getAttributeValue( attrMap, "Tag" ) );
 			}
 
 			nl = element.getElementsNamed( "ExtendedInfo" );

@@ -622,8 +622,8 @@ public class EventHandler implements Cloneable
 		for (int attrCnt = 0; attrCnt < attributeList.getLength(); attrCnt++)
 		{
 			attrMap = attributeList.item(attrCnt).getAttributes();
-			String attrName = (attrMap.getNamedItem("Tag") != null) ? attrMap.getNamedItem("Tag").getNodeValue() : null;
-			String attrValue = (attrMap.getNamedItem("Value") != null) ? attrMap.getNamedItem("Value").getNodeValue() : null;
+			String attrName = PublishUtils.getAttributeValue(attrMap, "Tag");
+			String attrValue = PublishUtils.getAttributeValue(attrMap, "Value");
 			addEventAttribute(attrName, attrValue);
 		}
 		
@@ -636,8 +636,8 @@ public class EventHandler implements Cloneable
 		m_fieldList  = new Vector();
 		for (int fldCnt = 0; fldCnt < fieldList.getLength(); fldCnt++) {
 			attrMap = fieldList.item(fldCnt).getAttributes();
-			String fldName = (attrMap.getNamedItem("PinFld") != null) ? attrMap.getNamedItem("PinFld").getNodeValue() : null;
-			String fldTag = (attrMap.getNamedItem("Tag") != null) ? attrMap.getNamedItem("Tag").getNodeValue() : null;
+			String fldName = PublishUtils.getAttributeValue(attrMap, "PinFld");
+			String fldTag = PublishUtils.getAttributeValue(attrMap, "Tag");
 			addEventField(fldName, fldTag);
 		}
 		

@@ -4,6 +4,9 @@ import com.portal.pcm.ArrayField;
 import com.portal.pcm.Field;
 import com.portal.pcm.SubStructField;
 
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
 class PublishUtils {
 // Consructors
 private PublishUtils() {
@@ -19,6 +22,16 @@ static  Field getPINField(String fieldName) {
 	pinFld = Field.fromPINName(fieldName);
 
 	return pinFld;
+}
+
+/**
+ * The value of the named attribute, or null when the attribute is missing.
+ */
+static String getAttributeValue(NamedNodeMap attributes, String name) {
+
+	Node attr = attributes.getNamedItem(name);
+
+	return (attr != null) ? attr.getNodeValue() : null;
 }
 
 static boolean validExtensionField(Field fld) {
