@@ -462,11 +462,11 @@ public class ConfigMerge {
 		// the second. A Condition set only on the first publisher is dropped.
 		TXElement newTE = new TXElement(firstPubSub.getTagName());
 		NamedNodeMap nnm = firstPubSub.getAttributes();
-		newTE.setAttribute("DB", ((Node)nnm.getNamedItem("DB")).getNodeValue());
+		newTE.setAttribute("DB", nnm.getNamedItem("DB").getNodeValue());
 		Node node = nnm.getNamedItem("Format");
 		if(node != null)
-			newTE.setAttribute("Format", ((Node)node).getNodeValue());
-		node = (Node)secondPubSub.getAttributes().getNamedItem("Condition");
+			newTE.setAttribute("Format", node.getNodeValue());
+		node = secondPubSub.getAttributes().getNamedItem("Condition");
 		if(node != null) {
 			String newVal = node.getNodeValue();
 			// The second file's condition name gets the same "_2" rename as in mergeConditions, so
@@ -477,7 +477,7 @@ public class ConfigMerge {
 		}
 
 		// process the child text nodes
-		NodeList nl = (NodeList)firstPubSub.getChildNodes();
+		NodeList nl = firstPubSub.getChildNodes();
 		int i;
 		for(i=0;i<nl.getLength();i++)
 			if(nl.item(i).getNodeType() == Node.TEXT_NODE)
@@ -495,7 +495,7 @@ public class ConfigMerge {
 			}
 		}
 
-		nl = (NodeList)secondPubSub.getChildNodes();
+		nl = secondPubSub.getChildNodes();
 		boolean found = false;
 		for(i=0;i<nl.getLength();i++)
 			if(nl.item(i).getNodeType() == Node.TEXT_NODE) {
@@ -550,7 +550,7 @@ public class ConfigMerge {
 			String tokVal = (String)tokens.nextElement();
 			// A second-file entry is added only if the identical trimmed string is not already
 			// among the first file's entries.
-			if((String)firstMap.get(tokVal) == null)
+			if(firstMap.get(tokVal) == null)
 			{
 				if(newList == null)
 					newList = tokVal;
@@ -630,7 +630,7 @@ public class ConfigMerge {
 		if(nl.getLength()<=0)
 			nl = secondEvent.getElementsNamed("Attribute");
 		for(int i=0;i<nl.getLength();i++)
-			merged.appendChild((TXElement)nl.item(i));
+			merged.appendChild(nl.item(i));
 		// Search works the same way: the first file's Search element wins, and the second's is
 		// used only when the first has none.
 		tE = (TXElement)firstEvent.getElementNamed("Search");
@@ -668,7 +668,7 @@ public class ConfigMerge {
 		while(keys.hasMoreElements())
 		{
 			String key = (String)keys.nextElement();
-			if((TXElement)(htSource.get(key)) == null)
+			if(htSource.get(key) == null)
 				merged.appendChild((TXElement)htDest.get(key));
 		}
 		return merged;
@@ -787,7 +787,7 @@ public class ConfigMerge {
 		while(keys.hasMoreElements())
 		{
 			String key = (String)keys.nextElement();
-			if((TXElement)(htSource.get(key)) == null)
+			if(htSource.get(key) == null)
 				merged.appendChild(((Node)(htDest.get(key))));
 		}
 	}
@@ -850,7 +850,7 @@ public class ConfigMerge {
 		while(keys.hasMoreElements())
 		{
 			String key = (String)keys.nextElement();
-			if((TXElement)(firstMap.get(key)) == null)
+			if(firstMap.get(key) == null)
 				newTE.appendChild(((Node)(secondMap.get(key))));
 		}
 	}

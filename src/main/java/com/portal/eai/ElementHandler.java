@@ -440,7 +440,7 @@ public class ElementHandler implements Cloneable
 							
 							// The search value must be taken from a substruct or an array, because
 							// processElement reads it out of that nested flist.
-							if( !( ( (Object) m_searchValFrom instanceof SubStructField ) ) && !( m_searchValFrom instanceof ArrayField ) )
+							if( !( m_searchValFrom instanceof SubStructField ) && !( m_searchValFrom instanceof ArrayField ) )
 							{
 									if( DefaultLog.doLog( 2 ) )
 											DefaultLog.log( this, 2, "Invalid searchValFrom " +
@@ -585,7 +585,7 @@ public class ElementHandler implements Cloneable
 							// Takes only the configured index. If that index is absent,
 							// configuration of the event fails with an error instead of being
 							// skipped.
-							elementFlist = (FList)tempArray.elementAt(m_whichElementId);
+							elementFlist = tempArray.elementAt(m_whichElementId);
 							if( elementFlist == null )
 							{
 									if( DefaultLog.doLog( 2 ) )
@@ -660,7 +660,7 @@ public class ElementHandler implements Cloneable
 							switch ( tempDF.getTypeID() )
 							{
 									case 8 : // timestamp field
-											dateVal = flist.get( (TStampField)(Object)tempDF );
+											dateVal = flist.get( (TStampField)tempDF );
 											tempString = "";
 											// With zero epoch as null set, a timestamp at or
 											// before the epoch gives an empty element. Without the
@@ -801,7 +801,7 @@ public class ElementHandler implements Cloneable
 											elem.appendChild( tempElem );
 									}
 							}else{
-									if( (Object)pinFld instanceof SubStructField )
+									if( pinFld instanceof SubStructField )
 									{
 											if( DefaultLog.doLog( 8 ) )
 													DefaultLog.log( this, 8,
@@ -846,13 +846,13 @@ public class ElementHandler implements Cloneable
 													p = null;
 									}// end while
  							}else{
-									if( (Object)pinFld instanceof SubStructField )
+									if( pinFld instanceof SubStructField )
 									{
 											if( DefaultLog.doLog( 8 ) )
 													DefaultLog.log( this, 8,
 															"Getting "+ pinFld.getNameString() );
 											tempFlist = tempExtInfo.getFlistElement( (FList)flistSrc.getField( pinFld ) );
-											flistDest.set( (SubStructField)(Object)pinFld, tempFlist );
+											flistDest.set( (SubStructField)pinFld, tempFlist );
 									}
 							}
 					}				 

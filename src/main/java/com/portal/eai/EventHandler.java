@@ -530,7 +530,7 @@ public class EventHandler implements Cloneable
 				
 				// SearchValFrom names a container in the event flist. processEvent() reads the
 				// search POID from inside that substruct or array instead of from the top level.
-				if ( !(((Object) m_searchValFrom instanceof SubStructField) ||
+				if ( !((m_searchValFrom instanceof SubStructField) ||
 					   (m_searchValFrom instanceof ArrayField)) )
 				{
 					if( DefaultLog.doLog(2) )
@@ -786,8 +786,8 @@ public class EventHandler implements Cloneable
 						else
 							flistOut.setElement( (ArrayField)subFldTag, curKey, nodesFList );
 					}
-					else if ( (Object) subFldTag instanceof SubStructField )
-						flistOut.set( (SubStructField)(Object)subFldTag, nodesFList);
+					else if ( subFldTag instanceof SubStructField )
+						flistOut.set( (SubStructField)subFldTag, nodesFList);
 				}
 			}
 		}
@@ -1005,7 +1005,7 @@ public class EventHandler implements Cloneable
                         // timestamp field
                         case 8:
 							Date originalDate = null;
-							originalDate = srchOut.get((TStampField)(Object)fld);
+							originalDate = srchOut.get((TStampField)fld);
 							value ="";
 							// The check reads as (flag and time > 0) or not flag. With the
 							// zero-epoch rule on, a time of 0 (or earlier) publishes an empty text

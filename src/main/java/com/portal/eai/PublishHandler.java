@@ -331,8 +331,8 @@ public class PublishHandler implements JSOpcodeIntf {
 			Properties props = new Properties();
 			props.load(propStream);
 		
-			cfgFile = (String) props.getProperty("infranet.eai.configFile");
-			m_sXmlDateFormat = (String)props.getProperty("infranet.eai.date_pattern");
+			cfgFile = props.getProperty("infranet.eai.configFile");
+			m_sXmlDateFormat = props.getProperty("infranet.eai.date_pattern");
 			// parameters for XML epoch time output
 	        m_bZeroEpochAsNull = false;			
 			String str = props.getProperty("infranet.eai.xml_zero_epoch_as_null");
@@ -682,7 +682,7 @@ public class PublishHandler implements JSOpcodeIntf {
 			pLIst.set(FldPoid.getInst(), pc.getPublisherPoid());
 			
 			// Getting the publisher event from the event handler list for this publisher
-			PublisherEvent pe = (PublisherEvent) pc
+			PublisherEvent pe = pc
 					.getPublisherEvent(bizEventName);
 
 			// Conditions are evaluated against a fresh flist output per publisher rather than

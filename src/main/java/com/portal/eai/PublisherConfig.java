@@ -76,7 +76,7 @@ public class PublisherConfig {
 		// once for the whole node.
 		for (int i = 0; i < list.getLength(); i++) {
 			node = list.item(i);
-			short ntype = (short) node.getNodeType();
+			short ntype = node.getNodeType();
 			if (ntype == Node.ELEMENT_NODE) {
 				isElementNode = true;
 				break;
@@ -88,7 +88,7 @@ public class PublisherConfig {
 			// break.
 			loop: for (int i = 0; i < list.getLength(); i++) {
 				node = list.item(i);
-				short ntype = (short) node.getNodeType();
+				short ntype = node.getNodeType();
 				switch (ntype) {
 				case Node.TEXT_NODE: {
 					if (DefaultLog.doLog(8))
@@ -108,7 +108,7 @@ public class PublisherConfig {
 
 			for (int i = 0; i < list.getLength(); i++) {
 				node = list.item(i);
-				short ntype = (short) node.getNodeType();
+				short ntype = node.getNodeType();
 				if (ntype == Node.ELEMENT_NODE) {
 					addEventsForPublisher((TXElement) node);
 				}

@@ -591,7 +591,7 @@ public class ValidateConfig {
 		eToken = new StringTokenizer(eventStr, ",") ;
 
 		while ( eToken.hasMoreTokens() ) {
-			singleE = ((String)eToken.nextToken()).trim();
+			singleE = eToken.nextToken().trim();
 			if (! validEvent(singleE)) 
 				return false;
  		}
@@ -654,10 +654,10 @@ public class ValidateConfig {
 			// before the '.'
 			StringTokenizer st = new StringTokenizer(identifierFld, ".");
 			if(st.hasMoreTokens())	{
-				String temp = (String) st.nextToken();
+				String temp = st.nextToken();
 				temp=temp.trim();
 				if(st.hasMoreTokens())	{
-					identifierField = (String) st.nextToken();
+					identifierField = st.nextToken();
 					identifierField=identifierField.trim();
 					identifierSubstr = temp;
 				} else {
