@@ -536,9 +536,7 @@ public class ConfigMerge {
 		{
 			if(newList == null)
 			{
-				String tmp = new String();
-				tmp += (String)tokens.nextElement();
-				newList = tmp;
+				newList = (String)tokens.nextElement();
 			}
 			else
 				newList += ",\n" + (String)tokens.nextElement();

@@ -218,8 +218,7 @@ public class ExtendedInfo {
 				p = null;
 			}
 		}
-		AssocArray.PairEnumeration penum = outFlist.getPairs();
-		return penum;
+		return outFlist.getPairs();
 	}
 
 	/**

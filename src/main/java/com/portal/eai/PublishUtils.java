@@ -18,10 +18,7 @@ private PublishUtils() {
  */
 static  Field getPINField(String fieldName) {
 
-	Field pinFld = null;
-	pinFld = Field.fromPINName(fieldName);
-
-	return pinFld;
+	return Field.fromPINName(fieldName);
 }
 
 /**

@@ -792,10 +792,8 @@ public class ValidateConfig {
 	 */
 	private boolean validPinField(String field) {
 		
-		Field pinfld = null; 
-		
 		// A field is considered known when PublishUtils.getPINField returns non-null for its name.
-		if ((pinfld = PublishUtils.getPINField(field) )== null )  {
+		if (PublishUtils.getPINField(field) == null )  {
 			return false; 
 		} 
 		
