@@ -487,7 +487,7 @@ public class PublishHandler implements JSOpcodeIntf {
 							return false;
 						}
 						// check if a publisher is defined that publishes flist
-						if(pc.getPublisherType() == 2)
+						if(pc.getPublisherType() == EAIConstants.FORMAT_TYPE_FLIST)
 							m_flistPublish = true;
 						else
 							// else publisher is defined that publishes xml
@@ -762,7 +762,7 @@ public class PublishHandler implements JSOpcodeIntf {
 			}
 			
 			//depending on type of service, we will need to add XML or flist
-			if (pc.getPublisherType() == 2) {
+			if (pc.getPublisherType() == EAIConstants.FORMAT_TYPE_FLIST) {
 				isflistMessageUsed = true;
 				// publisherCount is shared by both messages, so element indexes in each message
 				// can be non-contiguous, e.g. XML at 0 and 2, flist at 1.

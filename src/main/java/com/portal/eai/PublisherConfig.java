@@ -27,7 +27,7 @@ public class PublisherConfig {
 	private Hashtable m_events = new Hashtable();
 	private String m_dbno = null;
 	private Poid m_poid = null;
-	private int m_type = 1;
+	private int m_type = EAIConstants.FORMAT_TYPE_XML;
 	private String m_condition;
 
 	PublisherConfig() {		
@@ -56,10 +56,10 @@ public class PublisherConfig {
 			throw new EBufException(16, 13, this);
 		}
 
-		// Only the exact value "FLIST" switches the type to 2; a missing or any other Format keeps
-		// the default 1.
+		// Only the exact value "FLIST" switches the type to FORMAT_TYPE_FLIST; a missing or any other
+		// Format keeps the default FORMAT_TYPE_XML.
 		if (typeNode != null && typeNode.getNodeValue().equals("FLIST")) {
-			m_type = 2;
+			m_type = EAIConstants.FORMAT_TYPE_FLIST;
 		}
 
 		if (conditionNode != null) {
