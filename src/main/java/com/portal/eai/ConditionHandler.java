@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
  */
 public class ConditionHandler implements Cloneable
 {
-	private IExpression rootExpressionM;
+	private IExpression mRootExpression;
 
 
 
@@ -50,7 +50,7 @@ public class ConditionHandler implements Cloneable
 			DefaultLog.log(this, 8, "Start of Condition...");
 		
 		// The top-level condition element is always treated as an implicit AND of its children.
-		rootExpressionM = parseExpression("AndExpression", rootCondition);
+		mRootExpression = parseExpression("AndExpression", rootCondition);
 
 		if(DefaultLog.doLog(8))
 			DefaultLog.log(this, 8, "End of Condition...");
@@ -63,7 +63,7 @@ public class ConditionHandler implements Cloneable
 	 */
 	public boolean evaluate(EventHandler eh, FList event)
 	{
-		return rootExpressionM.evaluate(eh, event);
+		return mRootExpression.evaluate(eh, event);
 	}
 
 

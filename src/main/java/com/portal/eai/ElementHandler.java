@@ -290,7 +290,7 @@ public class ElementHandler implements Cloneable
 			Node dataFromNode = null;
 			Node useOnlyElemNode = null;
 			Node pinFldNode = null;
-			String tempE;
+			String pubElementId;
 			NamedNodeMap attrMap = element.getAttributes();
 			NodeList nl = null;
 			Node currNode = null;
@@ -314,20 +314,20 @@ public class ElementHandler implements Cloneable
 			if( useOnlyElemNode != null ) elementId = useOnlyElemNode.getNodeValue();
 			if( pinFldNode != null ) pinFld = pinFldNode.getNodeValue();
 
-			if( elemIdNode != null ) tempE = elemIdNode.getNodeValue();
-			else tempE = null;
+			if( elemIdNode != null ) pubElementId = elemIdNode.getNodeValue();
+			else pubElementId = null;
 
-			if( tempE != null )
+			if( pubElementId != null )
 			{
 				try
 				{
 						// Element ids are published only for a positive value. Zero or a negative
 						// value leaves the flag unchanged.
-						if( Integer.parseInt( tempE ) > 0 )	m_publishElementId = true;
+						if( Integer.parseInt( pubElementId ) > 0 )	m_publishElementId = true;
 				}catch( NumberFormatException nbe ){
 						if( DefaultLog.doLog( 2 ) )
 								DefaultLog.log( this, 2, "Invalid publishElementId " +
-										tempE + " in element "+ element.getTagName() );
+										pubElementId + " in element "+ element.getTagName() );
 						throw new EBufException( 16, 4, this );
 				}
 			}

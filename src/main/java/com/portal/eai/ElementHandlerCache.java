@@ -14,26 +14,26 @@ public class ElementHandlerCache
 
 		ElementHandlerCache( ){}
 
-		public ElementHandler getElementHandler( String des )
+		public ElementHandler getElementHandler( String elementName )
 				throws EBufException
 		{
 			ElementHandler elemHndlr =
-					(ElementHandler)m_elemHndlrs.get( des );
+					(ElementHandler)m_elemHndlrs.get( elementName );
 			// An unknown name raises an error instead of returning null.
 			if( elemHndlr == null )
 			{
 					if( DefaultLog.doLog( 2 ) )
 							DefaultLog.log( this, 2,	"Element handler for "+
-								des + " not found." );
+								elementName + " not found." );
 					throw new EBufException( 16, 4, this );
 			}
 			return elemHndlr;
 		}
 
-		public void addElementHandler( String des, ElementHandler elemHndlr )
+		public void addElementHandler( String elementName, ElementHandler elemHndlr )
 		{
 			// A repeated name replaces the earlier handler.
-			m_elemHndlrs.put( des, elemHndlr );
+			m_elemHndlrs.put( elementName, elemHndlr );
 		}
 
 }

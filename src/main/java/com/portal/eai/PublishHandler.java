@@ -199,10 +199,10 @@ public class PublishHandler implements JSOpcodeIntf {
 			// here we are checking to see whether this is the end event or endOfOpcodeEvent
 			// if it is then we will do all that needs to be done based on the event handler and fire the BE
 			
-			int iehlegth = 0;
+			int handlerCount = 0;
 			if (evh != null)
-				iehlegth = evh.size(); 
-			for(int ieh =0; ieh < iehlegth; ieh ++) {
+				handlerCount = evh.size(); 
+			for(int ieh =0; ieh < handlerCount; ieh ++) {
 				EventHandler evhnd = (EventHandler)evh.elementAt(ieh); 
 				if (evhnd == null) continue;
 				// get publishers interested in event
@@ -647,15 +647,15 @@ public class PublishHandler implements JSOpcodeIntf {
 		boolean isflistMessageUsed = false;
 		// Database of the current context, id -1 and type "publish" form the POID of the outgoing
 		// publish message.
-		Poid xmlPubMessagePoid = new Poid(ctx.getCurrentDB(), -1, "publish");
-		TXDocument eventaxml = null;
+		Poid pubMessagePoid = new Poid(ctx.getCurrentDB(), -1, "publish");
+		TXDocument eventXml = null;
 		
 		if(m_flistPublish) {
 			flistoutput = eh.getFListOutput(ctx); 
 		}
 
 		if(m_xmlPublish) {
-			eventaxml = eh.getXMLOutput(ctx);
+			eventXml = eh.getXMLOutput(ctx);
 		}
 		
 		// For the event here we are finding out which publishers are subscribed to the event by using their poids
@@ -676,10 +676,10 @@ public class PublishHandler implements JSOpcodeIntf {
 						+ pc.getPublisherPoid());
 			}
 			// Creating flist for each incoming message on its own
-			FList pLIst = new FList();
+			FList pList = new FList();
 
 			// Store publisher poid
-			pLIst.set(FldPoid.getInst(), pc.getPublisherPoid());
+			pList.set(FldPoid.getInst(), pc.getPublisherPoid());
 			
 			// Getting the publisher event from the event handler list for this publisher
 			PublisherEvent pe = pc
@@ -746,17 +746,17 @@ public class PublishHandler implements JSOpcodeIntf {
 			if (pe.getObjectPoid() != null && pe.getIdentifierFld() != null) {
 				FList srchFlist = eh.getSrchFlist();
 				if (srchFlist.getField(pe.getObjectPoid()) != null) {
-					pLIst.setField(PublishUtils.getPINField("PIN_FLD_OBJECT"), (Poid) srchFlist.getField(pe.getObjectPoid()));
+					pList.setField(PublishUtils.getPINField("PIN_FLD_OBJECT"), (Poid) srchFlist.getField(pe.getObjectPoid()));
 					FList substr = new FList();
 					Field identifierFld = pe.getIdentifierFld();
 					if (pe.getIdentifierSubstr() == null) {
 						setDefaultIDValue(substr, identifierFld);
-						pLIst.set(FldExtendedInfo.getInst(), substr);
+						pList.set(FldExtendedInfo.getInst(), substr);
 					} else {
 						FList substr1 = new FList();
 						setDefaultIDValue(substr1, identifierFld);
 						substr.set((SubStructField) pe.getIdentifierSubstr(), substr1);
-						pLIst.set(FldExtendedInfo.getInst(), substr);					
+						pList.set(FldExtendedInfo.getInst(), substr);					
 					}
 				}
 			}
@@ -767,11 +767,11 @@ public class PublishHandler implements JSOpcodeIntf {
 				// publisherCount is shared by both messages, so element indexes in each message
 				// can be non-contiguous, e.g. XML at 0 and 2, flist at 1.
 				flistPubMessage.setElement(FldPoids.getInst(), publisherCount,
-						pLIst);
+						pList);
 			} else {
 				isxmlMessageUsed = true;
 				xmlPubMessage.setElement(FldPoids.getInst(), publisherCount,
-						pLIst);
+						pList);
 			}
 			publisherCount++;
 
@@ -780,13 +780,13 @@ public class PublishHandler implements JSOpcodeIntf {
 			DefaultLog.log(this, 8,
 					"After adding poids " + (evtFlist));
 		}
-		// eventaxml is only built when m_xmlPublish is set; an XML-type publisher implies that
+		// eventXml is only built when m_xmlPublish is set; an XML-type publisher implies that
 		// flag from readPublisherConfigs.
 		if(isxmlMessageUsed) {
 			StringWriter sw = new StringWriter();
 			FList eventFlist = eh.getSrchFlist();
 			try {
-				eventaxml.printWithFormat(sw);
+				eventXml.printWithFormat(sw);
 			} catch (IOException e2) {
 				if (DefaultLog.doLog(2)) {
 					DefaultLog.log(this, 2, "IOException getting XML doc.");					
@@ -800,7 +800,7 @@ public class PublishHandler implements JSOpcodeIntf {
 			}
 			evtFlist.set(FldString.getInst(), sw.toString());			
 			xmlPubMessage.set(FldExtendedInfo.getInst(), evtFlist);
-			xmlPubMessage.set(FldPoid.getInst(), xmlPubMessagePoid);
+			xmlPubMessage.set(FldPoid.getInst(), pubMessagePoid);
 			
 			Field accObj = PublishUtils.getPINField("PIN_FLD_ACCOUNT_OBJ");
 			// The account object, if present in the search flist, is copied beside the XML text.
@@ -812,7 +812,7 @@ public class PublishHandler implements JSOpcodeIntf {
 		if(isflistMessageUsed) {
 			flistoutput.set(FldString.getInst(), bizEventName);
 			flistPubMessage.set(FldExtendedInfo.getInst(),flistoutput);
-			flistPubMessage.set(FldPoid.getInst(), xmlPubMessagePoid);
+			flistPubMessage.set(FldPoid.getInst(), pubMessagePoid);
 			outList= publishBusinessEvent(ctx,flistPubMessage);
 		}
 		if(isxmlMessageUsed==false && isflistMessageUsed==false) {

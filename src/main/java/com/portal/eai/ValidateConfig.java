@@ -485,15 +485,15 @@ public class ValidateConfig {
 	
 
 	/**
-	 * @param eventElement
+	 * @param elementDef
 	 * @return true if the element definition is valid
 	 */
-	private boolean validElementDef(TXElement eventElement) 
+	private boolean validElementDef(TXElement elementDef) 
 	{
 		
-		String 				aEvent ;
+		String 				aElement ;
 		Node 				source ;
-		Node 				event_tag ;
+		Node 				element_tag ;
 		Node 				pinfld ;
 		NamedNodeMap 		namedNodeMap ;
 		NodeList 			nl ;
@@ -501,17 +501,17 @@ public class ValidateConfig {
 		Node 				dataFrom ;
 		TXElement 			child ;
 
-		aEvent = eventElement.getTagName();
-		namedNodeMap = eventElement.getAttributes() ;
+		aElement = elementDef.getTagName();
+		namedNodeMap = elementDef.getAttributes() ;
 
 		// Verify the source, tag and pinfld
 		source = namedNodeMap.getNamedItem("Source") ;
-		event_tag = namedNodeMap.getNamedItem("Tag") ;
+		element_tag = namedNodeMap.getNamedItem("Tag") ;
 		pinfld = namedNodeMap.getNamedItem("PinFld") ;
 		dataFrom = namedNodeMap.getNamedItem("DataFrom") ;
 		
-		if (source == null || event_tag == null) {
-			System.out.println("Mandatory tags Source and Tag missing for " + aEvent + ".");
+		if (source == null || element_tag == null) {
+			System.out.println("Mandatory tags Source and Tag missing for " + aElement + ".");
 			return false;
 		}
 
@@ -519,16 +519,16 @@ public class ValidateConfig {
 		// PIN field.
 		if (pinfld != null)
 			if (! validPinField(pinfld.getNodeValue())) {
-				System.out.println("Invalid PinFld in " + aEvent + ".");
+				System.out.println("Invalid PinFld in " + aElement + ".");
 				return false;
 			}
 
-		nl = eventElement.getElementsNamed("Field");
+		nl = elementDef.getElementsNamed("Field");
 		if (nl.getLength() > 0) {
 			for (int i = 0; i < nl.getLength(); i++) {
 				child = (TXElement)nl.item(i) ;
 				if (! validField(child) ) {
-					System.out.println("Incorrect field in " + aEvent + ".");
+					System.out.println("Incorrect field in " + aElement + ".");
 					return false;
 				}
 			}
@@ -536,12 +536,12 @@ public class ValidateConfig {
 
 		// Each ExtendedInfo is checked recursively through validSubElement, which checks its Field
 		// children.
-		nl2 = eventElement.getElementsNamed("ExtendedInfo");
+		nl2 = elementDef.getElementsNamed("ExtendedInfo");
 		if (nl2.getLength() > 0) {
 			for (int i = 0; i < nl2.getLength(); i++) {
 				child = (TXElement)nl2.item(i) ;
 				if (! validSubElement(child) ) {
-					System.out.println("Incorrect Element in " + aEvent + ".");
+					System.out.println("Incorrect Element in " + aElement + ".");
 					return false;
 				}
 			}
@@ -560,15 +560,15 @@ public class ValidateConfig {
 	private boolean isElementPresent(String element) 
 	{
 		
-		int ll ;
+		int count ;
 		// Zero matches means the element is undefined, and more than one means the reference is
 		// ambiguous. Both cases fail.
-		ll = m_elementNode.getElementsNamed(element).getLength() ;
+		count = m_elementNode.getElementsNamed(element).getLength() ;
 
-		if (ll <= 0) {
+		if (count <= 0) {
 			System.out.println("Configuration for " + element + " sub-element not found.");
 			return false;
-		} else if (ll > 1) {
+		} else if (count > 1) {
 			System.out.println("More than one configuration found for " + element + ".");
 			return false;
 		}
@@ -697,24 +697,24 @@ public class ValidateConfig {
 	}
 	
 	/**
-	 * @param evente
+	 * @param event
 	 * @return true if event is valid within the event definitions
 	 */
-	private boolean validEvent(String evente) {
+	private boolean validEvent(String event) {
 		
 		NodeList 	nl ;
 		int         condIndex ;
 		String      condName ;
 		
-        condIndex = evente.indexOf("Condition=");	   
+        condIndex = event.indexOf("Condition=");	   
 
 		if (condIndex != -1) {
             
 			// A name such as "OrderCreate Condition=BigOrder" is split at the marker: everything
 			// after it, trimmed, is the condition name ("BigOrder"), and everything before it,
 			// trimmed, is the event name ("OrderCreate") looked up in EventDefs.
-			condName = (evente.substring(condIndex + "Condition=".length())).trim();
-			evente = (evente.substring(0 , condIndex)).trim();
+			condName = (event.substring(condIndex + "Condition=".length())).trim();
+			event = (event.substring(0 , condIndex)).trim();
 			
 			if (! validCondition(condName)) {
 				if (DefaultLog.doLog(2))
@@ -727,9 +727,9 @@ public class ValidateConfig {
 		 
 		// Only the event tag name is checked here, and it is searched among the direct children of
 		// EventDefs.
-		nl = m_eventNode.getElementsNamed(evente);
+		nl = m_eventNode.getElementsNamed(event);
 		if (nl.getLength() <= 0) {
-			System.out.println("There is no event " + evente + " defined in the configuration.");
+			System.out.println("There is no event " + event + " defined in the configuration.");
 			return false;
 		}
 
