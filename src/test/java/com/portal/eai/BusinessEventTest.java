@@ -14,7 +14,7 @@ import com.portal.pcm.fields.FldStatus;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: business events that start on one notification event and end on a later one. */
+/** Business events that start on one notification event and end on a later one. */
 class BusinessEventTest {
 
 	@Test

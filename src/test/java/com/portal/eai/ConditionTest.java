@@ -28,7 +28,7 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: conditions decide which publishers receive a business event. */
+/** Conditions decide which publishers receive a business event. */
 class ConditionTest {
 
 	static final String PAY = """

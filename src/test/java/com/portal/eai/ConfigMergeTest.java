@@ -15,7 +15,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: ConfigMerge writes the merge of two configuration files and validates it. */
+/** ConfigMerge writes the merge of two configuration files and validates it. */
 class ConfigMergeTest {
 
 	/** The publisher's events, as a set of trimmed entries. */

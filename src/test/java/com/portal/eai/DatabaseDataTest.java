@@ -26,7 +26,7 @@ import com.portal.pcm.fields.FldString;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: business data read through the host's search, sub-elements and extended info. */
+/** Business data read through the host's search, sub-elements and extended info. */
 class DatabaseDataTest {
 
 	static final Poid OTHER = new Poid(1, 43, "/account");

@@ -28,7 +28,7 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 6 and 7: publishing an event's own data, and what the handler refuses. */
+/** Publishing an event's own data, and what the handler refuses. */
 class PublishHandlerTest {
 
 	static final String CUST_CREATE = """

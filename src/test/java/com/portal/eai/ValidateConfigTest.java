@@ -10,7 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: ValidateConfig checks a configuration file. */
+/** ValidateConfig checks a configuration file. */
 class ValidateConfigTest {
 
 	static final String ELEMENTS = "<Line Source=\"EVENT\" Tag=\"Line\"><Field PinFld=\"PIN_FLD_STATUS\" Tag=\"S\"/></Line>";
