@@ -120,10 +120,8 @@ public class ExtendedInfo {
 			for (int i = 0; i < fields.getLength(); i++) {
 				Node extInfoField = fields.item(i);
 				attributes = extInfoField.getAttributes();
-				Node pinField = attributes.getNamedItem("PinFld");
-				Node xmlTag = attributes.getNamedItem("Tag");
-				String pinFld = (pinField != null) ? pinField.getNodeValue() : null;
-				String xmlTg = (xmlTag != null) ? xmlTag.getNodeValue() : null;
+				String pinFld = PublishUtils.getAttributeValue(attributes, "PinFld");
+				String xmlTg = PublishUtils.getAttributeValue(attributes, "Tag");
 				fld = PublishUtils.getPINField(pinFld);
 				if (fld == null || xmlTg == null) {
 					if (DefaultLog.doLog(2)) {
